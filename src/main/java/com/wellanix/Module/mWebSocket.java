@@ -77,19 +77,6 @@ public class mWebSocket extends ReactContextBaseJavaModule {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
 
-    private void tryCloseBlocking(){
-        try {
-            // Waits for the close handshake and then pauses 500 ms. The finally block still calls
-            // close() if any of this throws.
-            webSocketClient.closeBlocking();
-            Thread.currentThread().sleep(500);
-        }catch (Exception e){
-            e.printStackTrace();
-        }finally {
-            webSocketClient.close();
-        }
-    }
-
     @ReactMethod
     public void createWebsocket(){
         URI uri = null;
@@ -100,7 +87,7 @@ public class mWebSocket extends ReactContextBaseJavaModule {
         for (int i = 0; i <fromIdArr.length ; i++) {
             fromId+=fromIdArr[i];
         }
-        final String mServerIP = "wss://mobs.example/app/mobws?fromid=A" + fromId + "&fromtype=m&clientmodel=wellaNixDev&clienttype=App&authkey=YOUR_AUTH_KEY&appid=YOUR_APP_ID&version=" + getVersion(ServerIP.getVersionName()) + "&apiVersion=104";
+        final String mServerIP = ServerIP.serverAddress + "/app/mobws?fromid=A" + fromId + "&fromtype=m&clientmodel=wellaNixDev&clienttype=App&authkey=YOUR_AUTH_KEY&appid=YOUR_APP_ID&version=" + getVersion(ServerIP.getVersionName()) + "&apiVersion=104";
         try {
             uri = new URI(mServerIP);
         } catch (URISyntaxException e) {
@@ -143,7 +130,9 @@ public class mWebSocket extends ReactContextBaseJavaModule {
             @Override
             public void onError(Exception ex) {
                 sendEvent(m_reactContext, "wserror", ex.toString());
-                tryCloseBlocking();
+                // onError runs on the client's own thread, which delivers the close: waiting for it
+                // here would block for good, so the close is only started.
+                close();
             }
 
             @Override
