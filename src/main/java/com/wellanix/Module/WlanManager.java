@@ -80,11 +80,12 @@ public class WlanManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void wlanSkip(final String WlanSSID, final String mark) {
         if (timer != null) {
+            timer.cancel();
         }
         timer = new Timer();
 
-        // The counter restarts on every call, so a new request gets the full 20 polls even if an
-        // earlier one was still running.
+        // An earlier request's timer is stopped above, and the counter restarts, so a new request
+        // gets the full 20 polls.
         testConnectTimes = 0;
         // First check after 1 s, then every 3 s. The 20th tick, at about 1 + 19 × 3 = 58 s, emits
         // false on "connect" + mark.
@@ -95,6 +96,7 @@ public class WlanManager extends ReactContextBaseJavaModule {
                     getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("connect" + mark, false);
                     testConnectTimes = 0;
                     timer.cancel();
+                    return;
                 }
 
                 NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();

@@ -1,6 +1,7 @@
 package com.wellanix.Module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class WlanManagerTest {
 
     @Test
     public void wlanSkipJoinsANewOpenNetworkAndTellsWhenConnected() throws Exception {
+        // A second call replaces the first request, whose timer must stop.
+        module.wlanSkip("minij-01", "6");
         module.wlanSkip("minij-01", "7");
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
         assertEquals(1, configs.size());
@@ -87,6 +90,7 @@ public class WlanManagerTest {
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(Arrays.asList("emit", "connect7", true), context.nextJSCall(5000));
+        assertNull(context.nextJSCall(4000));
     }
 
     @Test

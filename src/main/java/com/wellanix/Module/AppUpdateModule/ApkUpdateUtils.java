@@ -64,7 +64,10 @@ public class ApkUpdateUtils {
                         }
                     }
                     c.close();
-
+                    // start() registers again for the next download.
+                    if (downloadId == downLoadId) {
+                        context.unregisterReceiver(this);
+                    }
                 }
 
             }
