@@ -6,8 +6,6 @@ import android.content.Context;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-import java.util.List;
-
 public class ThemedReactContext extends ReactContext {
 
     private final ReactApplicationContext reactApplicationContext;
@@ -20,10 +18,5 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T> T getJSModule(Class<T> jsInterface) {
         return reactApplicationContext.getJSModule(jsInterface);
-    }
-
-    @Override
-    public List<Object> nextJSCall(long timeoutMillis) throws InterruptedException {
-        return reactApplicationContext.nextJSCall(timeoutMillis);
     }
 }

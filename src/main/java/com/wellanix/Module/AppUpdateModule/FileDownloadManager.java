@@ -58,13 +58,13 @@ public class FileDownloadManager {
     }
 
     /**
-     * @return the local file:// Uri of a successful download, or null
+     * @return the local file:// Uri of the download, or null before it has one; callers check its status first
      */
     public Uri getDownloadUri(long downloadId) {
         Uri uri = null;
         Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
         if (c != null) {
-            if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+            if (c.moveToFirst()) {
                 String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 if (localUri != null) {
                     uri = Uri.parse(localUri);
