@@ -226,7 +226,7 @@ public class WlanManager extends ReactContextBaseJavaModule {
 
     private Method connectWifiByReflectMethod(int netId) {
         Method connectMethod = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 反射方法： connect(int, listener) , 4.2 <= phone's android version
             for (Method methodSub : wifiManager.getClass().getDeclaredMethods()) {
                 if ("connect".equalsIgnoreCase(methodSub.getName())) {

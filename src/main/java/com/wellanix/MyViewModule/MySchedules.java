@@ -21,7 +21,7 @@ public class MySchedules extends View {
     public MySchedules(Context context) {
         super(context);
 
-        paint.setColor(Color.rgb(255,255,255));
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2*(displayMetrics.density));
         paint.setAntiAlias(true);
 
@@ -74,7 +74,7 @@ public class MySchedules extends View {
 
         for (int i = 0; i < 60; i++) {
             if (i >= mWid){
-                paint.setColor(Color.rgb(255,255,255));
+                paint.setColor(Color.WHITE);
             }else{
                 paint.setColor(Color.rgb(31,177,235));
             }
