@@ -60,7 +60,6 @@ public class WlanManager extends ReactContextBaseJavaModule {
             String ssid = result.SSID;
             Matcher matcher = p.matcher(ssid);
             if (matcher.find()) {
-                ssid = result.SSID;
                 return ssid;
             }
 

@@ -22,7 +22,7 @@ public class ApkUpdateUtils {
     //繁忙时刻的查询类
     private static QueryRunnable runnable;
 
-    private static android.app.DownloadManager downloadManager;
+    private static DownloadManager downloadManager;
     private static Context myContext;
     private static Handler handler = new Handler() {
         @Override
@@ -42,7 +42,7 @@ public class ApkUpdateUtils {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                DownloadManager downloadManager = (DownloadManager) myContext.getSystemService(myContext.DOWNLOAD_SERVICE);
+                DownloadManager downloadManager = (DownloadManager) myContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
@@ -87,7 +87,7 @@ public class ApkUpdateUtils {
     public static void download_no_store(Context context, String url, String title )
     {
         myContext = context;
-        downloadManager = (DownloadManager) myContext.getSystemService(myContext.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) myContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (downLoadId != -1) {
             FileDownloadManager fdm = FileDownloadManager.getInstance(context);
@@ -167,9 +167,8 @@ public class ApkUpdateUtils {
      */
     private static PackageInfo getApkInfo(Context context, String path) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path,
+        return pm.getPackageArchiveInfo(path,
                 PackageManager.GET_ACTIVITIES);
-        return info;
     }
 
 
