@@ -80,16 +80,16 @@ public class mWebSocket extends ReactContextBaseJavaModule {
     @ReactMethod
     public void createWebsocket(){
         URI uri = null;
-        String AndroidID = getAndroidID();
+        String androidId = getAndroidID();
         // The device id is sent with its hyphens removed and prefixed with "A".
-        String[] fromIdArr = AndroidID.split("-");
+        String[] fromIdArr = androidId.split("-");
         String  fromId="";
         for (int i = 0; i <fromIdArr.length ; i++) {
             fromId+=fromIdArr[i];
         }
-        final String mServerIP = ServerIP.serverAddress + "/app/mobws?fromid=A" + fromId + "&fromtype=m&clientmodel=wellaNixDev&clienttype=App&authkey=YOUR_AUTH_KEY&appid=YOUR_APP_ID&version=" + getVersion(ServerIP.getVersionName()) + "&apiVersion=104";
+        final String serverUrl = ServerIP.serverAddress + "/app/mobws?fromid=A" + fromId + "&fromtype=m&clientmodel=wellaNixDev&clienttype=App&authkey=YOUR_AUTH_KEY&appid=YOUR_APP_ID&version=" + getVersion(ServerIP.getVersionName()) + "&apiVersion=104";
         try {
-            uri = new URI(mServerIP);
+            uri = new URI(serverUrl);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class mWebSocket extends ReactContextBaseJavaModule {
 
         // The URL literal starts with "wss", so the TLS socket is set here before connect(), which
         // uses it.
-        if (mServerIP.indexOf("wss") == 0) {
+        if (serverUrl.indexOf("wss") == 0) {
             webSocketClient.setSocket(createSSl());
         }
         webSocketClient.connect();
