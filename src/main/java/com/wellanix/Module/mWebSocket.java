@@ -143,8 +143,7 @@ public class mWebSocket extends ReactContextBaseJavaModule {
             }
         };
 
-        // The URL literal starts with "wss", so the TLS socket is set here before connect(), which
-        // uses it.
+        // A "wss" server address gets the TLS socket here, before connect(), which uses it.
         if (serverUrl.indexOf("wss") == 0) {
             webSocketClient.setSocket(createSSl());
         }
